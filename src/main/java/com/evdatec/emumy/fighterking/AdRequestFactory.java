@@ -7,7 +7,7 @@ public class AdRequestFactory {
      * Builds a default request with no extras. Both banner views use it.
      */
     public static AdRequest createAdRequest() {
-        return new AdRequest.Builder().c();
+        return new AdRequest.Builder().build();
     }
 
 }

@@ -50,7 +50,7 @@ public class GameListAdapter extends BaseAdapter {
      * emulator. A shown ad therefore opens the emulator only after it is closed.
      */
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Load an ad.
         InterstitialAd.load(this.activity,
                 this.activity.getString(R.string.intekey),
@@ -67,7 +67,7 @@ public class GameListAdapter extends BaseAdapter {
                         interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
@@ -88,7 +88,7 @@ public class GameListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.d("TAG", "The ad success to show.");
                             }

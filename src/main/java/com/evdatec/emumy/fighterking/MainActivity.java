@@ -25,6 +25,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -247,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
      * Keeps initAds to one run, because both requestConsent and onConsentFormResult can call it.
      */
     private final AtomicBoolean adInitStarted = new AtomicBoolean(false);
-    private c.a.a.c.c_2 consentInfo;
+    private ConsentInformation consentInfo;
 
     private void initAds() {
         // getAndSet returns the previous value, so every call after the first returns here.
@@ -265,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 adView.setVisibility(View.VISIBLE);
             }
@@ -275,31 +279,31 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "exhook";
 
     /**
-     * initAds is tried here and again after the form, each time only when consentInfo.b() is true.
+     * initAds is tried here and again after the form, each time only when consentInfo.canRequestAds() is true.
      * adInitStarted stops a second run.
      */
     private void requestConsent() {
         // 建立同意資料要求參數
-        c.a.a.c.d params = new c.a.a.c.d.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInfo = c.a.a.c.f.a(this);
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
 
-        consentInfo.a(this, params,
+        consentInfo.requestConsentInfoUpdate(this, params,
                 () -> {
                     loadConsentForm();
                 }, (formError) -> {
-                    Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+                    Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                 });
 
-        if (consentInfo.b()) {
+        if (consentInfo.canRequestAds()) {
             initAds();
         }
     }
 
     private void loadConsentForm() {
-        c.a.a.c.f.b(this, (formError) -> {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, (formError) -> {
             onConsentFormResult(formError);
         });
     }
@@ -307,12 +311,12 @@ public class MainActivity extends AppCompatActivity {
     /**
      * formError is null when there is no error. Ads are gated the same way as in requestConsent.
      */
-    private void onConsentFormResult(c.a.a.c.e formError) {
+    private void onConsentFormResult(FormError formError) {
         if (formError != null) {
-            Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+            Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
 
-        if (consentInfo.b()) {
+        if (consentInfo.canRequestAds()) {
             initAds();
         }
     }
@@ -351,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
                     getString(R.string.gallery_count_of_found_games, countFound),
                     Snackbar.LENGTH_LONG);
             // With a null listener, tapping the action label does nothing.
-            snackbar.setAction("Action", null).O();
+            snackbar.setAction("Action", null).show();
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
     private void checkPermissions() {
         Log.i("exhook", "checkPermission");
         for (String value : permissions) {
-            if (a_2.a(this, value) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, value) != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(value);
             }
         }
