@@ -164,14 +164,14 @@ public class MainActivity extends AppCompatActivity {
 
         protected Integer doInBackground(String... args) {
             extractAssets();
-            return 0;
+            return loadGameList().size();
         }
 
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // The count passed is always 10, so the list is shown and the snackbar reports 10
-            // games.
-            onCopyFinished(10);
+            // The count passed is the number of games read from the unpacked MAMEGame.xml, so the
+            // snackbar reports how many were found.
+            onCopyFinished(result);
         }
 
         protected void onProgressUpdate(Integer... args) {
