@@ -4,7 +4,8 @@ package androidx.core.app;
 import android.app.Activity;
 
 public class ActivityCompat {
-    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions,
+                                          int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 }

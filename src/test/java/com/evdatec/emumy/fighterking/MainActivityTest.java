@@ -2,6 +2,7 @@ package com.evdatec.emumy.fighterking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import com.seleuco.mame4droid.MAME4droid;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,6 +58,20 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pressBack(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static void assertOpensMarketPage(ShadowActivity shadow) {
+        assertEquals(Uri.parse("market://details?id=com.evdatec.emumy.fighterking"),
+                shadow.getNextStartedActivity().getData());
+    }
+
     private static ListView list(MainActivity activity) {
         return activity.findViewById(R.id.lv_gamecenter);
     }
@@ -57,15 +80,13 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Lays out unpacked data by hand: the marker file, and MAMEGame.xml when xml is given. */
-    private void seed(String xml) throws IOException {
+    /** Lays out unpacked data by hand: the marker file and a MAMEGame.xml of these entries. */
+    private void seed(String games) throws IOException {
         new File(romDir, "saves").mkdirs();
         new File(romDir, "saves/dont-delete-00001.bin").createNewFile();
-        if (xml != null) {
-            new File(romDir, "GameList").mkdirs();
-            try (FileWriter writer = new FileWriter(new File(romDir, "GameList/MAMEGame.xml"))) {
-                writer.write("<MAMEGameList>" + xml + "</MAMEGameList>");
-            }
+        new File(romDir, "GameList").mkdirs();
+        try (FileWriter writer = new FileWriter(new File(romDir, "GameList/MAMEGame.xml"))) {
+            writer.write("<MAMEGameList>" + games + "</MAMEGameList>");
         }
     }
 
@@ -78,7 +99,7 @@ public class MainActivityTest {
         assertEquals(1, background.size());
 
         background.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertTrue(new File(romDir, "GameList/MAMEGame.xml").exists());
         assertEquals(View.VISIBLE, list(first).getVisibility());
@@ -97,7 +118,7 @@ public class MainActivityTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertEquals(View.GONE, list(activity).getVisibility());
     }
@@ -106,7 +127,7 @@ public class MainActivityTest {
     public void eachRowShowsItsGameWithIconAndStartButton() {
         MainActivity activity = launch();
         background.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View row = list(activity).getAdapter().getView(1, null, list(activity));
         assertEquals("Iron Kick", text(row, R.id.row_game_item_name));
@@ -121,10 +142,12 @@ public class MainActivityTest {
     public void theParserRulesDecideWhichGamesAreListed() throws IOException {
         seed("<MAMEGame id=\"1\"><GameName>Kept</GameName><IconName>a</IconName>"
                 + "<GameDes>Has a description</GameDes></MAMEGame>"
-                + "<MAMEGame id=\"2\"><GameName>Dropped</GameName><IconName>b</IconName></MAMEGame>");
+                + "<MAMEGame id=\"2\"><GameName>Dropped</GameName><IconName>b</IconName>"
+                + "</MAMEGame>");
         ListView games = list(launch());
         assertEquals(1, games.getCount());
-        assertEquals("Kept", text(games.getAdapter().getView(0, null, games), R.id.row_game_item_name));
+        View row = games.getAdapter().getView(0, null, games);
+        assertEquals("Kept", text(row, R.id.row_game_item_name));
 
         seed("<MAMEGame id=\"one\"><GameName>A</GameName><IconName>a</IconName>"
                 + "<GameDes>B</GameDes></MAMEGame>");
@@ -133,5 +156,89 @@ public class MainActivityTest {
         new File(romDir, "GameList/MAMEGame.xml").delete();
         assertEquals(0, list(launch()).getCount());
         assertTrue(background.isEmpty());
+    }
+
+    @Test
+    public void startOpensTheEmulatorAtOnceOrAfterTheLoadedInterstitialIsDismissed()
+            throws IOException {
+        seed("<MAMEGame id=\"1\"><GameName>A</GameName><IconName>a</IconName>"
+                + "<GameDes>B</GameDes></MAMEGame>");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        ShadowActivity shadow = shadowOf(activity);
+        View start = list(activity).getAdapter().getView(0, null, list(activity))
+                .findViewById(R.id.btn_start);
+
+        start.performClick();
+        assertEquals(MAME4droid.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+
+        idle();
+        for (int i = 0; i < 2; i++) {
+            start.performClick();
+            assertNull(shadow.getNextStartedActivity());
+            idle();
+            assertEquals(MAME4droid.class.getName(),
+                    shadow.getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theBannerShowsOnceConsentLetsAdsBeRequested() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        View banner = activity.findViewById(R.id.adView);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void theBackKeyTogglesTheExitDialogWhoseButtonsCancelExitOrRate() {
+        MainActivity activity = launch();
+        pressBack(activity);
+        ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View content = dialog.getWindow().getDecorView();
+        assertEquals("Leave the game gallery?", text(content, R.id.dialog_exit_label));
+        assertEquals("Exit", text(content, R.id.dialog_exit_game));
+        assertEquals("Cancel", text(content, R.id.dialog_exit_cancel));
+        assertEquals("Rate", text(content, R.id.dialog_exit_rate));
+        idle();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.adView_exit).getVisibility());
+
+        pressBack(activity);
+        assertFalse(dialog.isShowing());
+
+        pressBack(activity);
+        dialog.findViewById(R.id.dialog_exit_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        pressBack(activity);
+        dialog.findViewById(R.id.dialog_exit_game).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+
+        MainActivity rated = launch();
+        pressBack(rated);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_rate).performClick();
+        assertOpensMarketPage(shadowOf(rated));
+        assertTrue(rated.isFinishing());
+    }
+
+    @Test
+    public void theOptionsMenuRatesOrShowsTheExitDialog() {
+        MainActivity activity = launch();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Rate", menu.findItem(R.id.gallery_menu_rate).getTitle().toString());
+        assertEquals("Exit", menu.findItem(R.id.gallery_menu_exit).getTitle().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.gallery_menu_rate);
+        assertOpensMarketPage(shadowOf(activity));
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).clickMenuItem(R.id.gallery_menu_exit);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -42,7 +42,8 @@ public class SplashActivityTest {
         assertNull(shadow.getLastRequestedPermission());
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (shadow.getLastRequestedPermission() == null && System.currentTimeMillis() < deadline) {
+        while (shadow.getLastRequestedPermission() == null
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
