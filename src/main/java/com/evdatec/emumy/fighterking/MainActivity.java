@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "exhook";
 
     /**
-     * initAds is tried here and again after the form, each time only when consentInfo.canRequestAds() is true.
-     * adInitStarted stops a second run.
+     * initAds is tried here and again after the form, each time only when
+     * consentInfo.canRequestAds() is true. adInitStarted stops a second run.
      */
     private void requestConsent() {
         // 建立同意資料要求參數
@@ -294,7 +294,8 @@ public class MainActivity extends AppCompatActivity {
                 () -> {
                     loadConsentForm();
                 }, (formError) -> {
-                    Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
+                    Log.w(TAG, String.format("%s: %s", formError.getErrorCode(),
+                            formError.getMessage()));
                 });
 
         if (consentInfo.canRequestAds()) {

@@ -172,6 +172,7 @@ public class MainActivityTest {
         assertEquals(MAME4droid.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
 
+        // Once loaded, the ad is shown first; its dismissal opens the emulator and loads the next.
         idle();
         for (int i = 0; i < 2; i++) {
             start.performClick();
