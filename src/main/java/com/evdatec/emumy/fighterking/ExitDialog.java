@@ -54,7 +54,7 @@ public class ExitDialog extends Dialog {
         msgTitleView.setText(title);
         btnExit.setText(exitLabel);
         btnCancel.setText(cancelLabel);
-        if (rateLabel == "") {
+        if ("".equals(rateLabel)) {
             btnRate.setVisibility(View.GONE);
         } else {
             btnRate.setText(rateLabel);

@@ -47,7 +47,8 @@ public class GameListAdapter extends BaseAdapter {
 
     /**
      * When an ad loads, its dismiss callback clears it, loads the next one and then starts the
-     * emulator. A shown ad therefore opens the emulator only after it is closed.
+     * emulator; a failed show does the same. A shown ad therefore opens the emulator only after it
+     * is closed.
      */
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -83,8 +84,10 @@ public class GameListAdapter extends BaseAdapter {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Called when fullscreen content failed to show.
+                                // Called when fullscreen content failed to show. The ad is
+                                // dropped and the emulator starts, as after a dismissal.
                                 Log.d("TAG", "The ad failed to show.");
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override

@@ -85,10 +85,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background thread of CopyAssetsTask. Any exception ends the unpack and is only
-     * logged, so the task still finishes normally.
+     * Runs on the background thread of CopyAssetsTask. Any exception ends the unpack, is logged
+     * and makes it return false.
      */
-    private void extractAssets() {
+    private boolean extractAssets() {
         try {
             String romPath = getRomDirectory();
             File dir = new File(romPath + File.separator + "saves/");
@@ -100,46 +100,47 @@ public class MainActivity extends AppCompatActivity {
             String symLockFile = romPath + File.separator + "saves/dont-delete-00001.bin";
             File file = new File(symLockFile);
             if (file.exists()) {
-                return;
+                return true;
             }
-            // Once this file exists, hasExtractedData() reports true and later launches skip the
-            // archive entirely.
-            file.createNewFile();
 
 
             InputStream is = getAssets().open(new File("files.zip").getPath());
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-            ZipEntry ze;
-            byte[] buffer = new byte[48 * 1024];
+            try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
+                ZipEntry ze;
+                byte[] buffer = new byte[48 * 1024];
 
-            // Directory entries only create folders. File entries are written to romPath plus the
-            // entry name, replacing any file already there.
-            while ((ze = zis.getNextEntry()) != null) {
-                if (ze.isDirectory()) {
-                    File fmd = new File(romPath + File.separator + ze.getName());
-                    fmd.mkdirs();
-                    continue;
+                // Directory entries only create folders. File entries are written to romPath plus
+                // the entry name, replacing any file already there.
+                while ((ze = zis.getNextEntry()) != null) {
+                    if (ze.isDirectory()) {
+                        File fmd = new File(romPath + File.separator + ze.getName());
+                        fmd.mkdirs();
+                        continue;
+                    }
+
+                    String filename = romPath + File.separator + ze.getName();
+
+                    FileOutputStream fout = new FileOutputStream(filename);
+                    try (BufferedOutputStream bufferOut =
+                                 new BufferedOutputStream(fout, 48 * 1024)) {
+                        int count;
+                        // Copies in 48 KiB chunks. Here read returns -1 at the end of the current
+                        // entry, not the whole archive.
+                        while ((count = zis.read(buffer, 0, 48 * 1024)) != -1) {
+                            bufferOut.write(buffer, 0, count);
+                        }
+                    }
                 }
-
-                String filename = romPath + File.separator + ze.getName();
-
-                FileOutputStream fout = new FileOutputStream(filename);
-                BufferedOutputStream bufferOut = new BufferedOutputStream(fout, 48 * 1024);
-
-                int count;
-                // Copies in 48 KiB chunks. Here read returns -1 at the end of the current entry,
-                // not the whole archive.
-                while ((count = zis.read(buffer, 0, 48 * 1024)) != -1) {
-                    bufferOut.write(buffer, 0, count);
-                }
-                bufferOut.flush();
-                bufferOut.close();
             }
-            zis.close();
+            // Made only once every entry is written. Once this file exists, hasExtractedData()
+            // reports true and later launches skip the archive entirely.
+            file.createNewFile();
+            return true;
 
         } catch (Exception e) {
             Log.i("UnZipMAME", e.toString());
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -163,14 +164,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected Integer doInBackground(String... args) {
-            extractAssets();
-            return loadGameList().size();
+            return extractAssets() ? loadGameList().size() : 0;
         }
 
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             // The count passed is the number of games read from the unpacked MAMEGame.xml, so the
-            // snackbar reports how many were found.
+            // snackbar reports how many were found; a failed unpack passes zero.
             onCopyFinished(result);
         }
 
@@ -191,14 +191,12 @@ public class MainActivity extends AppCompatActivity {
     private List<Map<String, Object>> loadGameList() {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         Map<String, Object> map = new HashMap<String, Object>();
-        final InputStream in;
         String rompath = getRomDirectory();
         String rompathFracture = rompath + File.separator + "GameList";
         String rompathFileFracture = rompathFracture + File.separator + "MAMEGame.xml";
         File f = new File(rompathFileFracture);
         if (!f.exists()) return data;
-        try {
-            in = new FileInputStream(f);
+        try (InputStream in = new FileInputStream(f)) {
 
             List<GameInfo> agList = GameListParser.parseGameList(in);
             if (agList == null) {

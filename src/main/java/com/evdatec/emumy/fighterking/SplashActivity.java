@@ -53,6 +53,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void run() {
                     requestPermissions();
+                    timer.cancel();
                 }
             }, 800);
         } else {

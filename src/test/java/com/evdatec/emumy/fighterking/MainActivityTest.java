@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.seleuco.mame4droid.MAME4droid;
 
 import java.io.File;
@@ -112,6 +114,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anUnpackThatFailsPartwayRunsAgainOnTheNextLaunch() throws IOException {
+        // A plain file where the GameList folder belongs stops the copy at its first file.
+        romDir.mkdirs();
+        File blocker = new File(romDir, "GameList");
+        blocker.createNewFile();
+        MainActivity first = launch();
+        background.remove(0).run();
+        idle();
+        assertEquals(View.GONE, list(first).getVisibility());
+
+        blocker.delete();
+        MainActivity second = launch();
+        assertEquals(1, background.size());
+        background.remove(0).run();
+        idle();
+        assertEquals(3, list(second).getCount());
+    }
+
+    @Test
     public void cancelClosesTheProgressDialogAndHidesTheList() {
         MainActivity activity = launch();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -180,6 +201,18 @@ public class MainActivityTest {
             assertEquals(MAME4droid.class.getName(),
                     shadow.getNextStartedActivity().getComponent().getClassName());
         }
+
+        // A loaded ad that fails to show still opens the emulator, and the next ad replaces it.
+        InterstitialAd.nextShowError = new AdError();
+        start.performClick();
+        idle();
+        assertEquals(MAME4droid.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+        start.performClick();
+        assertNull(shadow.getNextStartedActivity());
+        idle();
+        assertEquals(MAME4droid.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
