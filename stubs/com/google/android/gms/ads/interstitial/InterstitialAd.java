@@ -31,9 +31,12 @@ public class InterstitialAd {
         final AdError error = nextShowError;
         nextShowError = null;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (fullScreenContentCallback != null && error != null) {
+            if (fullScreenContentCallback == null) {
+                return;
+            }
+            if (error != null) {
                 fullScreenContentCallback.onAdFailedToShowFullScreenContent(error);
-            } else if (fullScreenContentCallback != null) {
+            } else {
                 fullScreenContentCallback.onAdShowedFullScreenContent();
                 fullScreenContentCallback.onAdDismissedFullScreenContent();
             }
