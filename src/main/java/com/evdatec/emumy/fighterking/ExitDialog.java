@@ -40,16 +40,16 @@ public class ExitDialog extends Dialog {
      * Called from onCreate, so the labels passed to the constructor are applied on the first show.
      */
     public void setupViews() {
-        final LayoutInflater layoutInflater;
-        layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater layoutInflater =
+                (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = layoutInflater.inflate(R.layout.dialog_exit, null);
         setContentView(view);
 
-        TextView msgTitleView = (TextView) view.findViewById(R.id.dialog_exit_label);
-        Button btnExit = (Button) view.findViewById(R.id.dialog_exit_game);
-        Button btnCancel = (Button) view.findViewById(R.id.dialog_exit_cancel);
-        Button btnRate = (Button) view.findViewById(R.id.dialog_exit_rate);
+        TextView msgTitleView = view.findViewById(R.id.dialog_exit_label);
+        Button btnExit = view.findViewById(R.id.dialog_exit_game);
+        Button btnCancel = view.findViewById(R.id.dialog_exit_cancel);
+        Button btnRate = view.findViewById(R.id.dialog_exit_rate);
 
         msgTitleView.setText(title);
         btnExit.setText(exitLabel);
@@ -68,7 +68,7 @@ public class ExitDialog extends Dialog {
 
         // A banner is requested each time the views are set up and becomes visible only once it
         // loads.
-        final AdView adView = (AdView) view.findViewById(R.id.adView_exit);
+        final AdView adView = view.findViewById(R.id.adView_exit);
 
         AdRequest adRequest = AdRequestFactory.createAdRequest();
         adView.loadAd(adRequest);

@@ -8,9 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -131,14 +128,14 @@ public class GameListAdapter extends BaseAdapter {
         if (convertView == null) {
             listHolder = new ViewHolder();
             view = inflater.inflate(R.layout.main_list_item, null);
-            listHolder.iconView = (ImageView) view
+            listHolder.iconView = view
                     .findViewById(R.id.game_item_bck);
-            listHolder.nameView = (TextView) view
+            listHolder.nameView = view
                     .findViewById(R.id.row_game_item_name);
-            listHolder.descView = (TextView) view
+            listHolder.descView = view
                     .findViewById(R.id.tv_desc);
 
-            listHolder.startButton = (Button) view
+            listHolder.startButton = view
                     .findViewById(R.id.btn_start);
 
             view.setTag(listHolder);

@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // The banner becomes visible only when the listener reports a loaded ad.
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createAdRequest();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
     private ListView listView = null;
 
     private void bindViews() {
-        listView = (ListView) findViewById(R.id.lv_gamecenter);
+        listView = findViewById(R.id.lv_gamecenter);
     }
 
     private void setupExitDialog() {
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
 
         bindViews();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setupExitDialog();
