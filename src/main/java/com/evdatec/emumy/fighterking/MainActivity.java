@@ -190,11 +190,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private List<Map<String, Object>> loadGameList() {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map = new HashMap<String, Object>();
         String rompath = getRomDirectory();
-        String rompathFracture = rompath + File.separator + "GameList";
-        String rompathFileFracture = rompathFracture + File.separator + "MAMEGame.xml";
-        File f = new File(rompathFileFracture);
+        String gameListDir = rompath + File.separator + "GameList";
+        String gameListPath = gameListDir + File.separator + "MAMEGame.xml";
+        File f = new File(gameListPath);
         if (!f.exists()) return data;
         try (InputStream in = new FileInputStream(f)) {
 
@@ -202,15 +201,15 @@ public class MainActivity extends AppCompatActivity {
             if (agList == null) {
                 Log.i("moregamelog", "agList is null!");
             } else {
-                for (GameInfo games : agList) {
-                    map = new HashMap<String, Object>();
-                    map.put("gameName", games.getName());
-                    map.put("gameDes", games.getDescription());
+                for (GameInfo game : agList) {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("gameName", game.getName());
+                    map.put("gameDes", game.getDescription());
                     // For an icon name "abc" the path is <external
                     // files>/MAMEROM//GameList/abc.png. The rompath already ends in a slash before
                     // the separator is added.
-                    String tmpName2 = rompathFracture + File.separator + games.getIconName() + ".png";
-                    map.put("gameIcon", tmpName2);
+                    String iconPath = gameListDir + File.separator + game.getIconName() + ".png";
+                    map.put("gameIcon", iconPath);
                     data.add(map);
                 }
             }
