@@ -147,8 +147,8 @@ public class GameListAdapter extends BaseAdapter {
         }
 
         // The icon is decoded from its file path on every bind, including for recycled rows.
-        BitmapDrawable bckDrawable = new BitmapDrawable((String) games.get(position).get("gameIcon"));
-        listHolder.iconView.setImageDrawable(bckDrawable);
+        BitmapDrawable iconDrawable = new BitmapDrawable((String) games.get(position).get("gameIcon"));
+        listHolder.iconView.setImageDrawable(iconDrawable);
         listHolder.nameView.setText((String) games.get(position).get("gameName"));
         listHolder.descView.setText((String) games.get(position).get("gameDes"));
 

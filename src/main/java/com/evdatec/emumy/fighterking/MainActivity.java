@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
 
-        String symlockFile = rompath + File.separator + "saves/dont-delete-00001.bin";
-        f = new File(symlockFile);
+        String markerPath = rompath + File.separator + "saves/dont-delete-00001.bin";
+        f = new File(markerPath);
         if (f.exists()) {
             return true;
         }
@@ -97,14 +97,14 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // The marker file shows that the assets were already unpacked
-            String symLockFile = romPath + File.separator + "saves/dont-delete-00001.bin";
-            File file = new File(symLockFile);
+            String markerPath = romPath + File.separator + "saves/dont-delete-00001.bin";
+            File file = new File(markerPath);
             if (file.exists()) {
                 return true;
             }
 
 
-            InputStream is = getAssets().open(new File("files.zip").getPath());
+            InputStream is = getAssets().open("files.zip");
             try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
                 ZipEntry ze;
                 byte[] buffer = new byte[48 * 1024];
@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
                 // the entry name, replacing any file already there.
                 while ((ze = zis.getNextEntry()) != null) {
                     if (ze.isDirectory()) {
-                        File fmd = new File(romPath + File.separator + ze.getName());
-                        fmd.mkdirs();
+                        File entryDir = new File(romPath + File.separator + ze.getName());
+                        entryDir.mkdirs();
                         continue;
                     }
 
