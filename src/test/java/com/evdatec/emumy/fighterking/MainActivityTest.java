@@ -73,6 +73,11 @@ public class MainActivityTest {
                 shadow.getNextStartedActivity().getData());
     }
 
+    private static void assertOpensEmulator(ShadowActivity shadow) {
+        assertEquals(MAME4droid.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static ListView list(MainActivity activity) {
         return activity.findViewById(R.id.lv_gamecenter);
     }
@@ -189,8 +194,7 @@ public class MainActivityTest {
                 .findViewById(R.id.btn_start);
 
         start.performClick();
-        assertEquals(MAME4droid.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertOpensEmulator(shadow);
 
         // Once loaded, the ad is shown first; its dismissal opens the emulator and loads the next.
         idle();
@@ -198,21 +202,18 @@ public class MainActivityTest {
             start.performClick();
             assertNull(shadow.getNextStartedActivity());
             idle();
-            assertEquals(MAME4droid.class.getName(),
-                    shadow.getNextStartedActivity().getComponent().getClassName());
+            assertOpensEmulator(shadow);
         }
 
         // A loaded ad that fails to show still opens the emulator, and the next ad replaces it.
         InterstitialAd.nextShowError = new AdError();
         start.performClick();
         idle();
-        assertEquals(MAME4droid.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertOpensEmulator(shadow);
         start.performClick();
         assertNull(shadow.getNextStartedActivity());
         idle();
-        assertEquals(MAME4droid.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertOpensEmulator(shadow);
     }
 
     @Test
